@@ -27,6 +27,7 @@ import javafx.collections.ObservableList;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
+import javafx.geometry.Rectangle2D;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ChoiceBox;
@@ -50,6 +51,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.DirectoryChooser;
+import javafx.stage.Screen;
 import javafx.stage.Stage;
 import javafx.util.Callback;
 import javafx.util.StringConverter;
@@ -137,7 +139,7 @@ public class MainWindow {
         choiceBox.setConverter(new StringConverter<PatternReplacementObject>() {
             @Override
             public String toString(PatternReplacementObject p) {
-                return p.getPattern();
+                return p == null ? "" : p.getPattern();
             }
 
             @Override
@@ -297,7 +299,11 @@ public class MainWindow {
 		BorderPane root = new BorderPane();
 		tabPane = new TabPane();
 		root.setCenter(tabPane);
-		scene = new Scene(root);
+		createManu(stage, root);
+		// The stage is shown before the tabs are built: sized to its content, the window would open,
+		// and shrink back whenever a dialog disables it, at the size of the empty tab pane.
+		Rectangle2D bounds = Screen.getPrimary().getVisualBounds();
+		scene = new Scene(root, bounds.getWidth(), bounds.getHeight());
 		stage.setMaximized(true);
 		scene.getStylesheets().add(getClass().getResource("application.css").toExternalForm());
 		stage.setScene(scene);
@@ -407,6 +413,7 @@ public class MainWindow {
 		MenuItem newMenuItem = new MenuItem("New");
 		MenuItem saveMenuItem = new MenuItem("Save");
 		MenuItem exitMenuItem = new MenuItem("Exit");
+		newMenuItem.setOnAction(event->reset());
 		exitMenuItem.setOnAction(event->Platform.exit());
 		saveMenuItem.setOnAction(event->{
 			final DirectoryChooser chooser= new DirectoryChooser();

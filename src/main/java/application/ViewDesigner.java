@@ -189,6 +189,10 @@ public class ViewDesigner {
 		VBox vBox=new VBox();
 		grid.add(vBox, 0, MainTabGridElement.REGEX_INFO.getValue());
 		mainWindow.setRegexInfo(vBox);
+		// Beside the regex info box, so that reset, which empties that box, keeps the label.
+		Label currentFile=new Label();
+		grid.add(currentFile, 1, MainTabGridElement.REGEX_INFO.getValue());
+		mainWindow.setCurrentInputFile(currentFile);
 
 		// Adv config tab
 		addAdvConfig(mainWindow);
@@ -196,7 +200,7 @@ public class ViewDesigner {
 		// Help tab 
 		HelpTab.addHelpTab(mainWindow);
 
-		// Runs last because it adds a label to the regex info box registered above.
+		// Runs last because it writes to the current-file label made above.
 		loadPrefFile(mainWindow);
 	   }
 	 
@@ -215,10 +219,7 @@ public class ViewDesigner {
 		 	if(!inputFile.exists()){
 		 		return;
 		 	}
-		 	Label currentFile=new Label("Current input file "+inputFilePath);
-			// The label must be registered before openFile, which writes to it.
-			mainWindow.setCurrentInputFile(currentFile);
-			mainWindow.getRegexInfo().getChildren().add(currentFile);
+			mainWindow.getCurrentInputFile().setText("Current input file "+inputFilePath);
 			openFile(mainWindow, inputFile);
 	 }
 
@@ -364,7 +365,7 @@ public class ViewDesigner {
 	  public static String INPUT_FILE="INPUT_FILE";
 	  public static String INIT_DIR="INIT_DIR";
 	  
-	  private static void openFile(MainWindow mainWindow,File file){
+	  static void openFile(MainWindow mainWindow,File file){
 		  try {
 			  	String ext=FilenameUtils.getExtension(file.getName());
 			  							  	
@@ -379,8 +380,7 @@ public class ViewDesigner {
 			  	// INPUT_FILE and INIT_DIR are what loadPrefFile and the file chooser read on the
 			  	// next start.
 			  	mainWindow.getAppDB().put(INPUT_FILE, file.getAbsolutePath());
-			  	// Requires the current-file label to be set already; loadPrefFile sets it before
-			  	// calling here.
+			  	// designConfigView makes the current-file label before anything calls here.
 			  	mainWindow.getCurrentInputFile().setText(file.getAbsolutePath());
 			  	mainWindow.getAppDB().put(INIT_DIR, file.getParent());
 			  	
