@@ -40,9 +40,8 @@ public class AppDB implements Serializable{
 	 System.out.println("DB file "+dbFilePath);
 	 File dbFile=new File(dbFilePath);
 	 if(dbFile.exists()){
-	 try {
-		FileInputStream fin= new FileInputStream(dbFile);
-		ObjectInputStream ois =openDbInput(fin);
+	 try (FileInputStream fin= new FileInputStream(dbFile);
+		ObjectInputStream ois =openDbInput(fin)) {
 		Map<String,String> objects=(Map<String,String>)ois.readObject();
 		if(objects!=null){
 			map=objects;

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
@@ -44,12 +45,13 @@ public class HelpTab {
 		vBox.getChildren().add(download);
 		
 		download.setOnAction(event ->{
-			InputStream inputStream= ResourceLoader.getFile("regexinput.xls");
 			final DirectoryChooser chooser= new DirectoryChooser();
 			chooser.setTitle("Select directory");
 			File selectedDirectory = chooser.showDialog(mainWindow.getStage());
-			// A cancelled dialog returns null and nothing is written.
+			// A cancelled dialog returns null and nothing is opened or written.
 			if(selectedDirectory != null){
+				// copyInputStreamToFile closes the stream.
+				InputStream inputStream= ResourceLoader.getFile("regexinput.xls");
 				// The copy keeps the bundled name, so an existing regexinput.xls in that directory
 				// is overwritten.
 				String filePath=selectedDirectory.getAbsolutePath()+File.separator+"regexinput.xls";
@@ -59,6 +61,7 @@ public class HelpTab {
 					mainWindow.showAlert("Success", "Sample input file created.",file.getAbsolutePath());
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					mainWindow.showAlert("Error", "Sample input file not created.", e1.getMessage(), Alert.AlertType.ERROR);
 				}
 			}
 		});

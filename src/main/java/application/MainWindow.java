@@ -432,16 +432,19 @@ public class MainWindow {
 	public void exportToDir(File selectedDirectory) {
 		// The file name is fixed, so a second export to the same directory overwrites the first.
 		String fileName=selectedDirectory.getPath()+File.separator+EXPORT_FILE_NAME;
-		try {
-			FileOutputStream fout= new FileOutputStream(fileName);
-			ObjectOutputStream oos =new ObjectOutputStream(fout);
+		try (FileOutputStream fout= new FileOutputStream(fileName);
+			ObjectOutputStream oos =new ObjectOutputStream(fout)) {
 			// Writes a plain ArrayList copy; importFile reads it back as a List.
 			oos.writeObject(new ArrayList<>(getTableData()));
+			// Closed before the alert, so success is told only once the file is complete.
+			oos.close();
 			showAlert("Export", "Success", "Data export done to "+fileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showAlert("Export", "Failed", e.getMessage(), Alert.AlertType.ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
+			showAlert("Export", "Failed", e.getMessage(), Alert.AlertType.ERROR);
 		}
 	}
 
@@ -482,9 +485,8 @@ public class MainWindow {
 	 * printed and adds nothing.
 	 */
 	public void importFile(File file) {
-		try {
-			FileInputStream fin= new FileInputStream(file);
-			ObjectInputStream ois =openWorkBookInput(fin);
+		try (FileInputStream fin= new FileInputStream(file);
+			ObjectInputStream ois =openWorkBookInput(fin)) {
 			List<PatternReplacementObject> objects =(List<PatternReplacementObject>)ois.readObject();
 			if(objects!=null){
 				for(PatternReplacementObject object :objects){

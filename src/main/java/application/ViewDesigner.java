@@ -38,6 +38,7 @@ import javafx.stage.Stage;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -397,23 +398,27 @@ public class ViewDesigner {
 				// stored indexes can have gaps.
 				int rowCount=1;
 		        List<PatternReplacementObject> patternReplacementObjects=new ArrayList<>();
+		        // Every cell is read as the text it shows, so numbers and formulas load too.
+		        DataFormatter formatter=new DataFormatter();
+		        formatter.setUseCachedValuesForFormulaCells(true);
 				while (iterator.hasNext()) {
 					Row currentRow = iterator.next();
 					Iterator<Cell> cellIterator = currentRow.iterator();
-					// count is the position among the cells the row iterator yields, not the
-					// column letter; cells one to six map to pattern, replacement, extensions,
-					// paths, remark and execution.
+					// count is the cell's 1-based column, so a missing cell leaves its field unset;
+					// columns one to six map to pattern, replacement, extensions, paths, remark and
+					// execution.
 					int count=1;
 					PatternReplacementObject patternReplacementObject=new PatternReplacementObject();
 					patternReplacementObject.setIndex(rowCount);
 					while (cellIterator.hasNext()) {
 						Cell currentCell = cellIterator.next();
+						count=currentCell.getColumnIndex()+1;
 						if(count==1){
-							String patternToBeSearched=currentCell.getStringCellValue();
+							String patternToBeSearched=formatter.formatCellValue(currentCell);
 							patternReplacementObject.setPattern(patternToBeSearched.trim());
 						}
 						else if(count==2){
-							String replacement=currentCell.getStringCellValue();
+							String replacement=formatter.formatCellValue(currentCell);
 							replacement=replacement.trim();
 							// The literal EMPTY in the sheet stands for an empty replacement
 							// string.
@@ -421,7 +426,7 @@ public class ViewDesigner {
 								replacement="";
 							patternReplacementObject.setReplacement(replacement);
 						}else if(count==3){
-							String extensions=currentCell.getStringCellValue();
+							String extensions=formatter.formatCellValue(currentCell);
 							// Example: "java, xml" gives ["java","xml"] for matching, while setExt
 							// keeps the raw untrimmed text.
 							String[] fileFilters = extensions.split("\\,");
@@ -432,7 +437,7 @@ public class ViewDesigner {
 							patternReplacementObject.setExt(extensions);
 							patternReplacementObject.setExtension(fileFilters);
 						}else if(count==4){
-							String filePaths=currentCell.getStringCellValue();
+							String filePaths=formatter.formatCellValue(currentCell);
 							
 							// Backslashes are doubled before splitting, so both the path list and
 							// the stored text carry them: C:\src becomes C:\\src.
@@ -446,10 +451,10 @@ public class ViewDesigner {
 							patternReplacementObject.setFile_paths(filePaths);
 						}
 						else if(count==5){		
-							String remark=currentCell.getStringCellValue();
+							String remark=formatter.formatCellValue(currentCell);
 							patternReplacementObject.setRemark(remark);
 						}else if(count==6){		
-							String action=currentCell.getStringCellValue();
+							String action=formatter.formatCellValue(currentCell);
 							if(action!=null&&action!="")
 							patternReplacementObject.setExecution(action);
 						}
@@ -466,8 +471,10 @@ public class ViewDesigner {
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mainWindow.showAlert("Error", "Input file not loaded", e.getMessage(), Alert.AlertType.ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mainWindow.showAlert("Error", "Input file not loaded", e.getMessage(), Alert.AlertType.ERROR);
 			}
 	  }
 }

@@ -19,14 +19,18 @@ import com.bratezo.input.PatternReplacementObject;
 import com.bratezo.resources.ResourceLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -71,6 +75,14 @@ class JobsTest {
 
 	static List<String> patterns(List<PatternReplacementObject> rows) {
 		return rows.stream().map(PatternReplacementObject::getPattern).collect(Collectors.toList());
+	}
+
+	static Path target(Path descriptor) {
+		try {
+			return Files.readSymbolicLink(descriptor);
+		} catch (IOException gone) {
+			return null;
+		}
 	}
 
 	/** The copy that Help > Download sample input makes. */
@@ -209,10 +221,13 @@ class JobsTest {
 		later(execute::fire);
 		assertEquals("Background task still running:  Wait for completion", closeAlert());
 		ProgressBar bar = onFx(() -> (ProgressBar) ((VBox) window.getRegexInfo().getChildren().get(0)).getChildren().get(1));
+		List<Boolean> changedOnFxThread = new CopyOnWriteArrayList<>();
+		onFx(() -> bar.progressProperty().addListener((value, old, now) -> changedOnFxThread.add(Platform.isFxApplicationThread())));
 		for (int i = 0; i < 200 && onFx(bar::getProgress) < 1; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("c", Files.readString(file));
+		assertEquals(List.of(true, true), changedOnFxThread);
 		assertEquals(1.0, onFx(() -> second.getProgressIndicator().getProgress()));
 		assertEquals(1, window.getRegexInfo().getChildren().size());
 	}
@@ -256,6 +271,9 @@ class JobsTest {
 		later(() -> window.exportToDir(dir.toFile()));
 		File workbook = dir.resolve(MainWindow.EXPORT_FILE_NAME).toFile();
 		assertEquals("Success: Data export done to " + workbook, closeAlert());
+		try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+			assertFalse(descriptors.map(JobsTest::target).anyMatch(workbook.toPath().toRealPath()::equals), "the workbook is still open");
+		}
 
 		MainWindow other = newWindow();
 		onFx(() -> {

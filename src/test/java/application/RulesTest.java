@@ -48,29 +48,38 @@ class RulesTest {
 	}
 
 	@Test
-	void openFileLeavesOutRowsWithoutPattern() throws Exception {
+	void openFileReadsCellsByColumnAndLeavesOutRowsWithoutPattern() throws Exception {
 		File sheetFile = dir.resolve("rules.xls").toFile();
 		try (HSSFWorkbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(sheetFile)) {
 			Sheet sheet = workbook.createSheet();
 			String[][] rows = { { "pattern", "replacement", "ext", "paths" }, { "", "x", "txt", "/tmp" },
-					{ " b ", "EMPTY", "css, txt", "/a, /b" } };
+					{ " b ", "EMPTY", "css, txt", "/a, /b" }, { "c", null, "txt", "/c" } };
 			for (int i = 0; i < rows.length; i++) {
 				Row row = sheet.createRow(i);
 				for (int j = 0; j < rows[i].length; j++) {
-					row.createCell(j).setCellValue(rows[i][j]);
+					if (rows[i][j] != null) {
+						row.createCell(j).setCellValue(rows[i][j]);
+					}
 				}
 			}
+			sheet.getRow(3).createCell(4).setCellValue(5);
 			workbook.write(out);
 		}
 		FxTestSupport.restartAppDB(true);
 		MainWindow window = newWindow();
 		onFx(() -> ViewDesigner.openFile(window, sheetFile));
-		assertEquals(1, window.getTableData().size());
+		assertEquals(2, window.getTableData().size());
 		PatternReplacementObject object = window.getTableData().get(0);
 		assertEquals("b", object.getPattern());
 		assertEquals("", object.getReplacement());
 		assertEquals(List.of("css", "txt"), List.of(object.getExtension()));
 		assertEquals(List.of("/a", "/b"), object.getPaths());
+		// A missing replacement cell shifts nothing, and a number loads as its text.
+		PatternReplacementObject gaps = window.getTableData().get(1);
+		assertNull(gaps.getReplacement());
+		assertEquals("txt", gaps.getExt());
+		assertEquals(List.of("/c"), gaps.getPaths());
+		assertEquals("5", gaps.getRemark());
 	}
 
 	@Test

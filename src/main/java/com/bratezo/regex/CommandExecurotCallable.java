@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javafx.application.Platform;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 
@@ -67,8 +68,9 @@ public class CommandExecurotCallable implements Callable<CommandExecutionMessage
 					current++;
 					System.out.println("exec patern "+patternReplacementObject.getIndex()+" : "+patternReplacementObject.getPattern() );
 					PatternFinder.executeCommand(patternReplacementObject);
-					// Needs regexProgress set for a non-empty list.
-					regexProgress.setProgress(current/total);
+					// Needs regexProgress set for a non-empty list; the bar is changed on the JavaFX thread.
+					double progress = current/total;
+					Platform.runLater(() -> regexProgress.setProgress(progress));
 				}
 			}
 		}
