@@ -2,7 +2,7 @@ package application;
 
 import com.bratezo.input.InputVo;
 import com.bratezo.input.PatternReplacementObject;
-import com.bratezo.regex.CommandExecurotCallable;
+import com.bratezo.regex.CommandExecutorCallable;
 import com.bratezo.regex.CommandExecutionMessage;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class MainWindow {
 		// A new progress box is added on each run; they pile up in regexInfo until reset clears
 		// them.
 		this.getRegexInfo().getChildren().add(vBox);
-		CommandExecurotCallable callable =new CommandExecurotCallable();
+		CommandExecutorCallable callable =new CommandExecutorCallable();
 		callable.setRegexProgress(regexProgress);
 		callable.setPatterns(getTableData());
 		callable.setMainWindow(this);

@@ -43,7 +43,7 @@ class PatternFinderTest {
 
 	@Test
 	void missingFolderEndsTheRunWithAnError() throws Exception {
-		CommandExecurotCallable callable = new CommandExecurotCallable();
+		CommandExecutorCallable callable = new CommandExecutorCallable();
 		callable.setPatterns(List.of(row("a", "b", "txt", dir.resolve("missing").toString())));
 		assertEquals(ResultType.ERROR, callable.call().getResultType());
 	}

@@ -12,7 +12,7 @@ import javafx.application.Platform;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 
-public class CommandExecurotCallable implements Callable<CommandExecutionMessage>{
+public class CommandExecutorCallable implements Callable<CommandExecutionMessage>{
 
 	List<PatternReplacementObject> patterns;
 	ProgressBar regexProgress;
