@@ -100,7 +100,7 @@ public class MainWindow {
 		return patternChoiceBox;
 	}
 
-	public void aftermainWindowLoad() {
+	public void afterMainWindowLoad() {
 		ViewDesigner.designConfigView(this);
 
 	}
@@ -131,7 +131,7 @@ public class MainWindow {
 	 * The choice box is built on the same list as the table, so rows added, edited or removed
 	 * there show up here too.
 	 */
-	public ChoiceBox<PatternReplacementObject> createPatternChoiseBox() {
+	public ChoiceBox<PatternReplacementObject> createPatternChoiceBox() {
 		ChoiceBox choiceBox = new ChoiceBox(
 				getTableData());
 		choiceBox.setPrefWidth(600);
@@ -299,7 +299,7 @@ public class MainWindow {
 		BorderPane root = new BorderPane();
 		tabPane = new TabPane();
 		root.setCenter(tabPane);
-		createManu(stage, root);
+		createMenu(stage, root);
 		// The stage is shown before the tabs are built: sized to its content, the window would open,
 		// and shrink back whenever a dialog disables it, at the size of the empty tab pane.
 		Rectangle2D bounds = Screen.getPrimary().getVisualBounds();
@@ -351,7 +351,7 @@ public class MainWindow {
 
 
 		stage.show();
-		aftermainWindowLoad();
+		afterMainWindowLoad();
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -402,7 +402,7 @@ public class MainWindow {
 
 	}
 
-	private void createManu(final Stage primaryStage, BorderPane root) {
+	private void createMenu(final Stage primaryStage, BorderPane root) {
 
 		MenuBar menuBar = new MenuBar();
 
@@ -466,7 +466,7 @@ public class MainWindow {
 		tab.setText(title);
 		tab.setContent(grid);
 		tabPane.getTabs().add(tab);
-		// The key is the count before insertion, so the first tab is 0 and getPanByIndex(n)
+		// The key is the count before insertion, so the first tab is 0 and getPaneByIndex(n)
 		// returns the nth tab's grid.
 		int tabsCount = map.size();
 		map.put(tabsCount, tab);
@@ -474,7 +474,7 @@ public class MainWindow {
 		return grid;
 	}
 
-	public GridPane getPanByIndex(Integer index) {
+	public GridPane getPaneByIndex(Integer index) {
 		// An index with no tab gives a NullPointerException.
 		GridPane gridPane = (GridPane) map.get(index).getContent();
 		return gridPane;

@@ -294,7 +294,7 @@ public class ViewDesigner {
 		 */
 		private static void addAdvConfig(MainWindow mainWindow){
 			GridPane gridPane = mainWindow.addNewTab("Script Config");
-			ChoiceBox<PatternReplacementObject> choiceBox = mainWindow.createPatternChoiseBox();
+			ChoiceBox<PatternReplacementObject> choiceBox = mainWindow.createPatternChoiceBox();
 			Label chooseBox=new Label("Choose regex:");      
 			
 			gridPane.add(chooseBox, 0, 3);
@@ -355,7 +355,7 @@ public class ViewDesigner {
 		}
 			
 		private static void setTable(GridPane grid,MainWindow mainWindow){
-			GridPane gridPane=mainWindow.getPanByIndex(0);
+			GridPane gridPane=mainWindow.getPaneByIndex(0);
 			TableView table= mainWindow.getTable();
 			gridPane.add(table, 0,MainTabGridElement.TABLE.getValue(), 2 , 12);
 	   }

@@ -241,7 +241,7 @@ class JobsTest {
 			window.addPatternReplacementObject(row("b", "", "txt", "/tmp"));
 			window.getTabPane().getSelectionModel().select(1);
 		});
-		GridPane scriptConfig = window.getPanByIndex(1);
+		GridPane scriptConfig = window.getPaneByIndex(1);
 		CodeEditor editor = (CodeEditor) scriptConfig.lookup("CodeEditor");
 		Button addScript = button(scriptConfig, "Add Script");
 		later(addScript::fire);
@@ -308,7 +308,7 @@ class JobsTest {
 	void helpTabShowsImagesAndTheSampleDownload() throws Exception {
 		MainWindow window = newWindow();
 		assertEquals("Help", window.getTabPane().getTabs().get(2).getText());
-		VBox help = (VBox) ((ScrollPane) window.getPanByIndex(2).getChildren().get(0)).getContent();
+		VBox help = (VBox) ((ScrollPane) window.getPaneByIndex(2).getChildren().get(0)).getContent();
 		List<Node> images = help.getChildren().stream().filter(node -> node instanceof ImageView).collect(Collectors.toList());
 		assertEquals(6, images.size());
 		for (Node image : images) {
