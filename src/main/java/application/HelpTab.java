@@ -66,10 +66,10 @@ public class HelpTab {
 			}
 		});
 		
-		Label label2 = new Label();
-		String script ="\n2. Load input file:Click on choose input file button and select input file.\n";
-		label2.setText(script);
-		vBox.getChildren().add(label2);
+		Label loadFileLabel = new Label();
+		String loadFileText ="\n2. Load input file:Click on choose input file button and select input file.\n";
+		loadFileLabel.setText(loadFileText);
+		vBox.getChildren().add(loadFileLabel);
 		ImageView imageView= new ImageView();
 		imageView.setImage( new Image(ResourceLoader.getFile("chooseFile.PNG")));
 		vBox.getChildren().add(imageView);

@@ -91,8 +91,8 @@ public class ViewDesigner {
 					}
 				});
 		
-		Button executeReplaceMent = new Button("Execute Replacement");
-		executeReplaceMent.setOnAction(
+		Button executeReplacement = new Button("Execute Replacement");
+		executeReplacement.setOnAction(
 				(final ActionEvent e) -> {
 					List<PatternReplacementObject> patternReplacementObjects=mainWindow.getTableData();
 					if(patternReplacementObjects==null||patternReplacementObjects.isEmpty()){
@@ -161,21 +161,21 @@ public class ViewDesigner {
 					}
 				});
 		
-		Button reSet = new Button("Reset");
-		reSet.setOnAction(
+		Button reset = new Button("Reset");
+		reset.setOnAction(
 				(final ActionEvent e) -> {
 					mainWindow.reset();
 				});
 
 		// Action buttons
 		HBox hBox=new HBox();
-		hBox.getChildren().add(executeReplaceMent);
+		hBox.getChildren().add(executeReplacement);
 		hBox.setSpacing(0);
 		hBox.getChildren().add(addRegex);
 		hBox.getChildren().add(deleteRegex);
 		hBox.getChildren().add(openButton);
 		hBox.getChildren().add(saveToFile);
-		hBox.getChildren().add(reSet);
+		hBox.getChildren().add(reset);
 		mainWindow.setActionButtons(hBox);
 		hBox.setPrefHeight(40);
 		hBox.setId("action-header");
@@ -295,9 +295,9 @@ public class ViewDesigner {
 		private static void addAdvConfig(MainWindow mainWindow){
 			GridPane gridPane = mainWindow.addNewTab("Script Config");
 			ChoiceBox<PatternReplacementObject> choiceBox = mainWindow.createPatternChoiceBox();
-			Label chooseBox=new Label("Choose regex:");      
+			Label chooseLabel=new Label("Choose regex:");      
 			
-			gridPane.add(chooseBox, 0, 3);
+			gridPane.add(chooseLabel, 0, 3);
 			Label codeAreaLabel=new Label("JavaScript  code");      		
 			gridPane.add(codeAreaLabel, 0, 5);
 
@@ -442,10 +442,10 @@ public class ViewDesigner {
 							// Backslashes are doubled before splitting, so both the path list and
 							// the stored text carry them: C:\src becomes C:\\src.
 							filePaths=filePaths.replace("\\", "\\\\");
-							String[] arr2 = filePaths.split("\\,");
+							String[] splitPaths = filePaths.split("\\,");
 							List<String> rootPaths=new ArrayList<>();
-							for (int i = 0; i < arr2.length; i++){
-								rootPaths.add(arr2[i].trim());
+							for (int i = 0; i < splitPaths.length; i++){
+								rootPaths.add(splitPaths[i].trim());
 							}
 							patternReplacementObject.setPaths(rootPaths);
 							patternReplacementObject.setFile_paths(filePaths);
