@@ -35,8 +35,7 @@ public class AppDB implements Serializable{
   */
  private AppDB(){
 	 String tempDir=System.getProperty("java.io.tmpdir");
-	 String dbFilePath=tempDir+File.separator+dbFileName;
-	 this.dbFilePath=dbFilePath;
+	 dbFilePath=tempDir+File.separator+dbFileName;
 	 System.out.println("DB file "+dbFilePath);
 	 File dbFile=new File(dbFilePath);
 	 if(dbFile.exists()){

@@ -183,7 +183,7 @@ public class MainWindow {
 		callable.setMainWindow(this);
 		// Runs on the common ForkJoin pool. An exception is printed and becomes a null result,
 		// which showProcessMessage ignores.
-		CompletableFuture<CommandExecutionMessage> f = CompletableFuture.supplyAsync(()->{
+		regexTaskProcess = CompletableFuture.supplyAsync(()->{
 			try {
 				return callable.call();
 			} catch (Exception e) {
@@ -191,10 +191,9 @@ public class MainWindow {
 			}
 			return null;
 		});
-		regexTaskProcess=f;
 	    // The callback may run on the worker thread, so showProcessMessage must not touch JavaFX
 	    // nodes.
-	    f.thenAccept(this::showProcessMessage); 
+	    regexTaskProcess.thenAccept(this::showProcessMessage); 
 	}
 	public void showProcessMessage(CommandExecutionMessage executionMessage){
 		if(executionMessage!=null){
@@ -215,8 +214,7 @@ public class MainWindow {
 	 */
 	public ObservableList<PatternReplacementObject> getTableData() {
 		if (tableData == null) {
-			List<PatternReplacementObject> patternReplacementObject = new ArrayList<>();
-			tableData = FXCollections.observableArrayList(patternReplacementObject);
+			tableData = FXCollections.observableArrayList();
 		}
 		return tableData;
 	}
@@ -320,9 +318,9 @@ public class MainWindow {
 					System.out.println("Edit table "+event.getTableColumn().getText());
 					// Writes the new text into the property named by the column header; the
 					// returned object is used as the updated row.
-					PatternReplacementObject patternReplacementObject = (PatternReplacementObject) event
+					PatternReplacementObject patternReplacementObject = event
 							.getTableView().getItems().get(rowNum)
-							.setProperty(event.getTableColumn().getText(), (String) event.getNewValue());
+							.setProperty(event.getTableColumn().getText(), event.getNewValue());
 					String validMessage=patternReplacementObject.isValid();
 					System.out.println("Validation "+validMessage);
 					// An empty message means valid; otherwise the message names the missing field
@@ -342,9 +340,7 @@ public class MainWindow {
 		}
 		addProgressBar();
 		if (tableData == null) {
-			List<PatternReplacementObject> patternReplacementObject = new ArrayList<>();
-			tableData = FXCollections.observableArrayList(
-					patternReplacementObject);
+			tableData = FXCollections.observableArrayList();
 			table.setItems(tableData);
 		}
 		table.setEditable(true);
@@ -476,8 +472,7 @@ public class MainWindow {
 
 	public GridPane getPaneByIndex(Integer index) {
 		// An index with no tab gives a NullPointerException.
-		GridPane gridPane = (GridPane) map.get(index).getContent();
-		return gridPane;
+		return (GridPane) map.get(index).getContent();
 	}
 
 	/**

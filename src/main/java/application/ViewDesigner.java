@@ -10,12 +10,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -262,12 +260,11 @@ public class ViewDesigner {
 						
 						PatternReplacementObject patternReplacementObject=new PatternReplacementObject();
 
-						for (Object object : fields) {
-							System.out.println(object);
+						for (TextField textField : fields) {
+							System.out.println(textField);
 							// Type selector is the simple class name. Every entry in fields is a
 							// TextField, so this always holds.
-							if (((Node) object).getTypeSelector().equals("TextField")){
-								TextField textField=(TextField) object;
+							if (textField.getTypeSelector().equals("TextField")){
 								String promptText=textField.getPromptText();
 								System.out.println("type "+ promptText +" val "+textField.getText());
 								// The column header from the prompt text selects which property
@@ -310,7 +307,7 @@ public class ViewDesigner {
         	vbox.setStyle("-fx-background-color: #615F5E; -fx-padding: 10;");
         	gridPane.add(vbox, 0, 6);
         	
-			choiceBox.getSelectionModel().selectedIndexProperty().addListener((ChangeListener<Number>)(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) -> {
+			choiceBox.getSelectionModel().selectedIndexProperty().addListener((ObservableValue<? extends Number> observable, Number oldValue, Number newValue) -> {
 					// Selection cleared
 					if(newValue.intValue()<0)
 						return;

@@ -85,10 +85,8 @@ public class CommandExecutorCallable implements Callable<CommandExecutionMessage
 				errorMessage = stackTrace.substring(0, Math.min(4000, stackTrace.length()));
 			}
 			
-			CommandExecutionMessage message = new CommandExecutionMessage(errorMessage, ResultType.ERROR);
-			return message;
+			return new CommandExecutionMessage(errorMessage, ResultType.ERROR);
 		}
-		CommandExecutionMessage message = new CommandExecutionMessage("Regex replacement complete", ResultType.SUCCESS);
-		return message;
+		return new CommandExecutionMessage("Regex replacement complete", ResultType.SUCCESS);
 	}
 }
