@@ -51,10 +51,10 @@ public class HelpTab {
 			// A cancelled dialog returns null and nothing is opened or written.
 			if(selectedDirectory != null){
 				// copyInputStreamToFile closes the stream.
-				InputStream inputStream= ResourceLoader.getFile("regexinput.xls");
+				InputStream inputStream= ResourceLoader.getFile(ResourceLoader.SAMPLE_INPUT_FILE);
 				// The copy keeps the bundled name, so an existing regexinput.xls in that directory
 				// is overwritten.
-				String filePath=selectedDirectory.getAbsolutePath()+File.separator+"regexinput.xls";
+				String filePath=selectedDirectory.getAbsolutePath()+File.separator+ResourceLoader.SAMPLE_INPUT_FILE;
 				File file=new File(filePath);
 				try {
 					FileUtils.copyInputStreamToFile(inputStream, file);
@@ -71,7 +71,7 @@ public class HelpTab {
 		loadFileLabel.setText(loadFileText);
 		vBox.getChildren().add(loadFileLabel);
 		ImageView imageView= new ImageView();
-		imageView.setImage( new Image(ResourceLoader.getFile("chooseFile.PNG")));
+		imageView.setImage( new Image(ResourceLoader.getFile(ResourceLoader.CHOOSE_FILE)));
 		vBox.getChildren().add(imageView);
 		
 		ImageView image2=new ImageView( new Image(ResourceLoader.getFile("image2.PNG")));

@@ -31,6 +31,7 @@ import javafx.geometry.Rectangle2D;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.Control;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
@@ -450,8 +451,7 @@ public class MainWindow {
 		grid.setHgap(12);
 		grid.setVgap(12);
 		grid.setPadding(new Insets(25, 25, 25, 25));
-		// -1 is USE_COMPUTED_SIZE, so the grid sizes itself to its content.
-		grid.setMaxSize(-1, -1);
+		grid.setMaxSize(Control.USE_COMPUTED_SIZE, Control.USE_COMPUTED_SIZE);
 		ColumnConstraints column1 = new ColumnConstraints();
 		column1.setPercentWidth(50);
 		ColumnConstraints column2 = new ColumnConstraints();

@@ -72,7 +72,7 @@ public class ViewDesigner {
 		String initDir=mainWindow.getAppDB().get(INIT_DIR);
 		// One filter accepts both spreadsheets and .regx project files; openFile tells them apart
 		// by extension.
-		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Input xls file (*.xls)", "*.xls","*.regx");
+		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Input xls file (*.xls)", "*.xls",MainWindow.EXPORT_EXT);
 		if(initDir!=null){
 			File initDirFile=new File(initDir);
 			if(initDirFile.exists()){
@@ -367,10 +367,10 @@ public class ViewDesigner {
 		  try {
 			  	String ext=FilenameUtils.getExtension(file.getName());
 			  							  	
-			  	// Comparing against the chooser's own "*.regx" pattern sends project files to
+			  	// Comparing against the chooser's own EXPORT_EXT pattern sends project files to
 			  	// importFile. That branch stores no input path and keeps the table. The match is
 			  	// case-sensitive.
-			  	if("*.regx".equals("*."+ext)){
+			  	if(MainWindow.EXPORT_EXT.equals("*."+ext)){
 			  		mainWindow.importFile(file);
 			  		return;
 			  	}
