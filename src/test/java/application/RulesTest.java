@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the main window's tasks rest on. */
 class RulesTest {
 
 	@TempDir

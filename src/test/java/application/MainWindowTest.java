@@ -52,8 +52,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One test for each job of the program, in the order of ../shared/jobs.md. */
-class JobsTest {
+/** One test for each task a user does through the main window. */
+class MainWindowTest {
 
 	@TempDir
 	Path dir;
@@ -272,7 +272,7 @@ class JobsTest {
 		File workbook = dir.resolve(MainWindow.EXPORT_FILE_NAME).toFile();
 		assertEquals("Success: Data export done to " + workbook, closeAlert());
 		try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
-			assertFalse(descriptors.map(JobsTest::target).anyMatch(workbook.toPath().toRealPath()::equals), "the workbook is still open");
+			assertFalse(descriptors.map(MainWindowTest::target).anyMatch(workbook.toPath().toRealPath()::equals), "the workbook is still open");
 		}
 
 		MainWindow other = newWindow();
