@@ -455,8 +455,6 @@ public class ViewDesigner {
 							if(action!=null&&action!="")
 							patternReplacementObject.setExecution(action);
 						}
-						
-						count++;
 					}
 					// Rows without a pattern are left out of the table.
 					if(patternReplacementObject!=null&&patternReplacementObject.getPattern()!=null&&!patternReplacementObject.getPattern().equals("")){
