@@ -68,7 +68,7 @@ public class MainWindow {
 	/**
 	 * Keys are tab positions 0, 1, 2, … in the order addNewTab created them.
 	 */
-	private Map<Integer, Tab> map = new HashMap<>();
+	private Map<Integer, Tab> tabsByIndex = new HashMap<>();
 	private CompletableFuture<CommandExecutionMessage> regexTaskProcess;
 	@SuppressWarnings("rawtypes")
 	private TableView table = new TableView();
@@ -281,12 +281,12 @@ public class MainWindow {
 		this.tabPane = tabPane;
 	}
 
-	public Map<Integer, Tab> getMap() {
-		return map;
+	public Map<Integer, Tab> getTabsByIndex() {
+		return tabsByIndex;
 	}
 
-	public void setMap(Map<Integer, Tab> map) {
-		this.map = map;
+	public void setTabsByIndex(Map<Integer, Tab> tabsByIndex) {
+		this.tabsByIndex = tabsByIndex;
 	}
 
 	/**
@@ -464,15 +464,15 @@ public class MainWindow {
 		tabPane.getTabs().add(tab);
 		// The key is the count before insertion, so the first tab is 0 and getPaneByIndex(n)
 		// returns the nth tab's grid.
-		int tabsCount = map.size();
-		map.put(tabsCount, tab);
+		int tabsCount = tabsByIndex.size();
+		tabsByIndex.put(tabsCount, tab);
 
 		return grid;
 	}
 
 	public GridPane getPaneByIndex(Integer index) {
 		// An index with no tab gives a NullPointerException.
-		return (GridPane) map.get(index).getContent();
+		return (GridPane) tabsByIndex.get(index).getContent();
 	}
 
 	/**

@@ -386,8 +386,8 @@ public class ViewDesigner {
 			  	mainWindow.getTableData().clear();
 			  	FileInputStream excelFile = new FileInputStream(file);
 				Workbook workbook = new HSSFWorkbook(excelFile);
-				Sheet datatypeSheet = workbook.getSheetAt(0);
-				Iterator<Row> iterator = datatypeSheet.iterator();
+				Sheet sheet = workbook.getSheetAt(0);
+				Iterator<Row> iterator = sheet.iterator();
 				// Skips the first row as a header, so the sheet must hold at least one row; data
 				// rows start at the second.
 				iterator.next();
